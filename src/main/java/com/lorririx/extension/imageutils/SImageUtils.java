@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 public class SImageUtils {
     /**
@@ -21,8 +22,14 @@ public class SImageUtils {
     static final void handleImage(FileHandle file, FileHandle desFile) {
         System.out.println("StormImageUtils ----->  load file : " + file.name());
 
-        // 加载图形
-        Pixmap srcPixmap = new Pixmap(file);
+        // 加载图形; an entry that does not decode, such as a folder or a text file, is skipped
+        Pixmap srcPixmap;
+        try {
+            srcPixmap = new Pixmap(file);
+        } catch (GdxRuntimeException e) {
+            System.out.println("StormImageUtils ----->  skip file : " + file.name() + " (" + e.getMessage() + ")");
+            return;
+        }
         System.out.println(srcPixmap.getFormat());
 
         // 获取宽高
@@ -93,7 +100,7 @@ public class SImageUtils {
             // 结果文件
             FileHandle outFile = desFile.child(desFileName);
 
-            // Every listed entry is decoded as an image.
+            // Every listed entry is tried as an image; handleImage skips one that does not decode.
             handleImage(srcImage, outFile);
 
         }

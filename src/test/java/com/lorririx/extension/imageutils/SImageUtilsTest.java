@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import javax.imageio.ImageIO;
@@ -47,6 +48,9 @@ public class SImageUtilsTest {
     @Test
     public void defaultRunClearsWhiteIntoNewFolder() throws IOException {
         File src = writeSources();
+        // Entries that are not images are skipped and the images are still processed.
+        Files.write(new File(src, "notes.txt").toPath(), "not an image".getBytes());
+        new File(src, "sub").mkdir();
         File des = new File(tmp.getRoot(), "out");
         SImageUtils.main(new String[] {"-s", src.getPath(), "-d", des.getPath()});
         assertEquals(new HashSet<>(Arrays.asList("a.png", "b.png.png")), new HashSet<>(Arrays.asList(des.list())));
