@@ -39,7 +39,7 @@ public class SImageUtils {
         // 构造结果图像
         Pixmap targetPixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
 
-        int findColor = 0;
+        int findColorCount = 0;
         // 遍历像素点
         for (int i = 0; i < width; i++) {
             for (int j = 0; j < height; j++) {
@@ -47,14 +47,14 @@ public class SImageUtils {
                 // Exact match against the RGBA8888 value that getPixel returns; colours that are
                 // only close stay as they are.
                 if (color == targetColor) {
-                    findColor++;
+                    findColorCount++;
                     targetPixmap.drawPixel(i, j, Color.rgba8888(Color.CLEAR));
                 } else {
                     targetPixmap.drawPixel(i, j, color);
                 }
             }
         }
-        System.out.println("StormImageUtils ----->  find targetColor : " + findColor);
+        System.out.println("StormImageUtils ----->  find targetColor : " + findColorCount);
         PixmapIO.writePNG(desFile, targetPixmap);
         System.out.println("StormImageUtils ----->  handle success: \n srcFile = " + file.name() + "\n desFile = "
                 + desFile.name());
